@@ -150,10 +150,6 @@ public class resultadoMulta extends AppCompatActivity {
                             onReceivedError(myWebView, error.getErrorCode(), error.getDescription().toString(),
                                     request.getUrl().toString());
 
-                            Intent intent= new Intent(resultadoMulta.this, MainActivity.class);
-                            intent.putExtra("txtMensaje","Ocurrió un error en la consulta, por favor inténtelo nuevamente");
-                            startActivity(intent);
-
 
                         }
 

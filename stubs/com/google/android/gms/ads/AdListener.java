@@ -1,0 +1,14 @@
+// Stand-in for the ads SDK (com.google.android.gms.ads), which no registry here serves: it serves no ads.
+package com.google.android.gms.ads;
+
+public class AdListener {
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdClosed() {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the ads SDK (com.google.android.gms.ads), which no registry here serves: it serves no ads.
+package com.google.android.gms.ads;
+
+public class AdSize {
+
+    public static final AdSize BANNER = new AdSize();
+}
