@@ -104,6 +104,7 @@ public class MainActivity extends AppCompatActivity {
                     // results.
                     Intent siguiente= new Intent(MainActivity.this, MainActivity.class);
                     startActivity(siguiente);
+                    finish();
                     Toast.makeText(getApplicationContext(), "NO HAY CONEXIÓN A INTERNET",
                             Toast.LENGTH_SHORT).show();
                 }
@@ -179,6 +180,7 @@ public class MainActivity extends AppCompatActivity {
 
                     Intent siguiente= new Intent(MainActivity.this, MainActivity.class);
                     startActivity(siguiente);
+                    finish();
                 }
 
             }

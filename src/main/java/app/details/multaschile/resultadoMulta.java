@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.net.URLEncoder;
 import java.util.List;
 
 import app.details.multaschile.BLL.NegoWebServices;
@@ -37,6 +38,7 @@ public class resultadoMulta extends AppCompatActivity {
     private WebView myWebView;
     private InterstitialAd interstitialAd;
     private AdView mAdView;
+    private CountDownTimer timer;
 
 
 
@@ -74,7 +76,7 @@ public class resultadoMulta extends AppCompatActivity {
         // Five-second timer with one-second ticks. Each tick checks connectivity, and going
         // offline returns to MainActivity and cancels the timer. Tick times fall just under whole
         // seconds, e.g. about 4999 then 3998 ms, so integer division gives 4, then 3.
-        new CountDownTimer(5000, 1000) {
+        timer = new CountDownTimer(5000, 1000) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -85,6 +87,7 @@ public class resultadoMulta extends AppCompatActivity {
                     intent.putExtra("txtMensaje","No hay conexión a Internet");
                     startActivity(intent);
                     cancel();
+                    return;
 
                 }
                 // The query is started on the tick with three seconds remaining
@@ -163,8 +166,8 @@ public class resultadoMulta extends AppCompatActivity {
 
                     });
 
-                    // The plate is trimmed before being appended to the query string.
-                    String url = "https://multas.example/ws-multas/view/?patente="+patente.trim();
+                    // The plate is trimmed and encoded before being appended to the query string.
+                    String url = "https://multas.example/ws-multas/view/?patente="+URLEncoder.encode(patente.trim(), "UTF-8");
 
                     myWebView.loadUrl(url);
 
@@ -205,6 +208,13 @@ public class resultadoMulta extends AppCompatActivity {
             }
         }
         return response ;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The timer would otherwise go on querying and navigating from a closed screen.
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -96,7 +96,7 @@ public class MainActivityTest {
 
         assertEquals("NO HAY CONEXIÓN A INTERNET", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), siguiente.getComponent().getClassName());
-        assertFalse(activity.isFinishing());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
