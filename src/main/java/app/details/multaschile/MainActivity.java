@@ -53,12 +53,12 @@ public class MainActivity extends AppCompatActivity {
 
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         mAdView.loadAd(adRequest);
 
-        final Button btnBuscar=(Button)findViewById(R.id.btnBuscar);
+        final Button btnBuscar=findViewById(R.id.btnBuscar);
 
-        final EditText txtPatente=(EditText)findViewById(R.id.txtPatente);
+        final EditText txtPatente=findViewById(R.id.txtPatente);
         // Disabling the movement method together with a selection callback whose
         // onCreateActionMode returns false keeps the copy/paste toolbar from ever appearing on
         // this field.
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity {
     public void cargarResultado(String patente){
 
 
-        EditText txtPatente=(EditText)findViewById(R.id.txtPatente);
+        EditText txtPatente=findViewById(R.id.txtPatente);
 
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);

@@ -63,7 +63,7 @@ public class resultadoMulta extends AppCompatActivity {
 
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         mAdView.loadAd(adRequest);
 
         dialog = new ProgressDialog(this);
@@ -129,7 +129,7 @@ public class resultadoMulta extends AppCompatActivity {
 
                 if( multas.isStatus()) {
 
-                    myWebView = (WebView) findViewById(R.id.myWebView);
+                    myWebView = findViewById(R.id.myWebView);
                     WebSettings webSettings = myWebView.getSettings();
                     webSettings.setJavaScriptEnabled(true);
                     webSettings.setAppCacheEnabled(true);
