@@ -212,8 +212,8 @@ public class MainActivity extends AppCompatActivity {
                         });
 
 
-                AlertDialog alert11 = dialog.create();
-                alert11.show();
+                AlertDialog alert = dialog.create();
+                alert.show();
 
 
             }

@@ -223,8 +223,8 @@ public class resultadoMulta extends AppCompatActivity {
         super.onBackPressed();
         // MainActivity finished itself when opening this screen, so a new instance is started to
         // go back to it.
-        Intent  secondActivity = new Intent(this,MainActivity.class);
-        startActivity(secondActivity);
+        Intent  intent = new Intent(this,MainActivity.class);
+        startActivity(intent);
     }
 
 }
